@@ -1,0 +1,5 @@
+package com.renmerix.mobile.android.expressway;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
