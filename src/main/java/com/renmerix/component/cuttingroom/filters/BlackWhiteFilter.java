@@ -18,7 +18,7 @@ public class BlackWhiteFilter implements IAndroidFilter {
 				int b = imageIn.getBComponent(i, j);
 
 				// The weights sum to 1.0, so white (255,255,255) stays 255.
-				int corfinal = (int) ((r * 0.3) + (b * 0.59) + (g * 0.11));
+				int corfinal = (int) ((r * 0.3) + (g * 0.59) + (b * 0.11));
 
 				imageIn.setPixelColour(i, j, corfinal, corfinal, corfinal);
 

@@ -120,8 +120,8 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_smartmap);
 		
-		// This is the activity's own private preference file. Layer switches and the language key
-		// read below all live here, so it must be set before init().
+		// This is the activity's own private preference file. Layer switches read below live here,
+		// so it must be set before init().
 		sharedPref = getPreferences(Context.MODE_PRIVATE);
 		
 		//system 
@@ -320,9 +320,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 		//render accident if enable
 		if(sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.accident_incident", false)){
 			if(view_smartmap != null){
-				// The language here comes from this activity's preference file, defaulting to
-				// "en", not from Global.getSettingLanguage.
-				view_smartmap.setAccidentMarker(true, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+				view_smartmap.setAccidentMarker(true, Global.getSettingLanguage(SmartMapActivity.this));
 			}
 		}
 		
@@ -331,7 +329,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_01)).read();
 			if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200") && view_smartmap != null){
 				List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data.get("data");
-				view_smartmap.setCCTVMarker(dataList, true, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+				view_smartmap.setCCTVMarker(dataList, true, Global.getSettingLanguage(SmartMapActivity.this));
 			}
 		}
 		
@@ -340,7 +338,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_02)).read();
 			if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200") && view_smartmap != null){
 				List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data.get("data");
-				view_smartmap.setTollPlazaMarker(dataList, true, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+				view_smartmap.setTollPlazaMarker(dataList, true, Global.getSettingLanguage(SmartMapActivity.this));
 			}
 		}
 		
@@ -358,24 +356,24 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void clearLayerMarker(){
 		view_smartmap.setSpeedMap(false);
-		view_smartmap.setAccidentMarker(false, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+		view_smartmap.setAccidentMarker(false, Global.getSettingLanguage(SmartMapActivity.this));
 		
 		HashMap<String, Object> data2 = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_01)).read();
 		if(String.valueOf(data2.get("res-code")).equalsIgnoreCase("200")){
 			List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data2.get("data");
-			view_smartmap.setCCTVMarker(dataList, false, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+			view_smartmap.setCCTVMarker(dataList, false, Global.getSettingLanguage(SmartMapActivity.this));
 		}
 		
 		HashMap<String, Object> data3 = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_02)).read();
 		if(String.valueOf(data3.get("res-code")).equalsIgnoreCase("200")){
 			List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data3.get("data");
-			view_smartmap.setTollPlazaMarker(dataList, false, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+			view_smartmap.setTollPlazaMarker(dataList, false, Global.getSettingLanguage(SmartMapActivity.this));
 		}
 		
 		HashMap<String, Object> data4 = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_04)).read();
 		if(String.valueOf(data4.get("res-code")).equalsIgnoreCase("200")){
 			List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data4.get("data");
-			view_smartmap.setVMSMarker(dataList, false, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+			view_smartmap.setVMSMarker(dataList, false, Global.getSettingLanguage(SmartMapActivity.this));
 		}
 		
 		view_smartmap.setSatelliteMode(false);
@@ -522,7 +520,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
     			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_01)).read();
 				if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200")){
 					List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data.get("data");
-					view_smartmap.setCCTVMarker(dataList, value, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+					view_smartmap.setCCTVMarker(dataList, value, Global.getSettingLanguage(SmartMapActivity.this));
 				}
     		}
 	    	
@@ -531,7 +529,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
     			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_02)).read();
 				if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200")){
 					List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data.get("data");
-					view_smartmap.setTollPlazaMarker(dataList, value, sharedPref.getString("com.infratrans.dohits.setting.language", "en"));
+					view_smartmap.setTollPlazaMarker(dataList, value, Global.getSettingLanguage(SmartMapActivity.this));
 				}
     		}
 	    	

@@ -1,0 +1,14 @@
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Stand-in for the Google Maps PolylineOptions.
+public final class PolylineOptions {
+	final List<LatLng> points = new ArrayList<LatLng>();
+
+	public PolylineOptions add(LatLng point) {
+		points.add(point);
+		return this;
+	}
+}
