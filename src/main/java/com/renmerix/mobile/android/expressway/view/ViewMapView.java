@@ -705,8 +705,8 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	 * colored by that entry's speed.
 	 */
 	private void drawRoute(List<HashMap<String, Object>> route, String direction, float width){
-		PolylineOptions rectOptions = new PolylineOptions();
 			for (int i = 0; i < route.size(); i++) {
+				PolylineOptions rectOptions = new PolylineOptions();
 				HashMap<String, Object> routeData = route.get(i);
 				List<HashMap<String, Object>> polylinkList = (List<HashMap<String, Object>>) routeData.get("polyllink");
 				if(polylinkList!=null){
