@@ -51,7 +51,7 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline line = new Polyline(options);
+		Polyline line = new Polyline(polylines, options);
 		polylines.add(line);
 		return line;
 	}

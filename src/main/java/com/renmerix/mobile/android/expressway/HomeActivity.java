@@ -47,7 +47,7 @@ public class HomeActivity extends Activity implements AdapterSpringboard.OnAdapt
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_home);
 
-        // Built once so the same intent starts the service in onResume and stops it on back.
+        // Built once so the same intent starts the service in onResume and stops it on pause and back.
         intent_service = new Intent(HomeActivity.this, LocationService.class);
 
         init();
@@ -63,7 +63,7 @@ public class HomeActivity extends Activity implements AdapterSpringboard.OnAdapt
         super.onResume();
 
         // Runs on every resume; starting a service that is already running only delivers another
-        // start command. Nothing in this class stops it except the back key.
+        // start command. onPause and the back key stop it.
         startService(intent_service);
         // Registered here and unregistered in onPause so the two stay paired; unregistering a
         // receiver that is not registered throws IllegalArgumentException.
@@ -91,6 +91,7 @@ public class HomeActivity extends Activity implements AdapterSpringboard.OnAdapt
         super.onPause();
 
         unregisterReceiver(broadcastReceiver);
+        stopService(intent_service);
     }
 
     private void init(){

@@ -151,8 +151,8 @@ public class IncidentActivity extends Activity
 	public void onResume() {
 		super.onResume();
 		
-		// Started on every resume and stopped only by the back paths. The receiver is restricted
-		// to senders holding MAPS_RECEIVE.
+		// Started on every resume and stopped on pause and by the back paths. The receiver is
+		// restricted to senders holding MAPS_RECEIVE.
 		startService(intent_service);
 		registerReceiver(broadcastReceiver, new IntentFilter("com.renmerix.mobile.android.expressway.service.location_tracker"), Manifest.permission.MAPS_RECEIVE, null);
 	}
@@ -164,6 +164,7 @@ public class IncidentActivity extends Activity
 		// Must stay paired with the registerReceiver in onResume; unregistering a receiver that is
 		// not registered throws.
 		unregisterReceiver(broadcastReceiver);
+		stopService(intent_service);
 	}
 
 	private void init() {
@@ -447,6 +448,7 @@ public class IncidentActivity extends Activity
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Global.showAlertDialog(this, getString(R.string.error_msg_007));
 			}
 		} 
 		else if(   !String.valueOf(view_incident_edit_topic.getText()).equalsIgnoreCase("")
@@ -597,13 +599,13 @@ public class IncidentActivity extends Activity
 	        {
 				ExifInterface exif = new ExifInterface(path);
 	
-		        int num1Lat = (int)Math.floor(Double.parseDouble(latitude));
-		        int num2Lat = (int)Math.floor((Double.parseDouble(latitude) - num1Lat) * 60);
-		        double num3Lat = ((Double.parseDouble(latitude) - (num1Lat+((double)num2Lat/60))) * 3600000);
+		        int num1Lat = (int)Math.floor(Math.abs(Double.parseDouble(latitude)));
+		        int num2Lat = (int)Math.floor((Math.abs(Double.parseDouble(latitude)) - num1Lat) * 60);
+		        double num3Lat = ((Math.abs(Double.parseDouble(latitude)) - (num1Lat+((double)num2Lat/60))) * 3600000);
 	
-		        int num1Lon = (int)Math.floor(Double.parseDouble(longitude));
-		        int num2Lon = (int)Math.floor((Double.parseDouble(longitude) - num1Lon) * 60);
-		        double num3Lon = ((Double.parseDouble(longitude) - (num1Lon+((double)num2Lon/60))) * 3600000);
+		        int num1Lon = (int)Math.floor(Math.abs(Double.parseDouble(longitude)));
+		        int num2Lon = (int)Math.floor((Math.abs(Double.parseDouble(longitude)) - num1Lon) * 60);
+		        double num3Lon = ((Math.abs(Double.parseDouble(longitude)) - (num1Lon+((double)num2Lon/60))) * 3600000);
 	
 		        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, num1Lat+"/1,"+num2Lat+"/1,"+num3Lat+"/1000");
 		        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon+"/1,"+num2Lon+"/1,"+num3Lon+"/1000");

@@ -251,6 +251,7 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onHttpError(e.toString());
 					}
 				}
 			}

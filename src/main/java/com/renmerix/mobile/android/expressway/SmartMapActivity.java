@@ -80,7 +80,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	private Intent intent_service;
 	
 	/**
-	 * This does not stop LocationService. Only the back paths call stopService.
+	 * This does not stop LocationService. onPause and the back paths call stopService.
 	 */
 	@Override
 	public void onDestroy() {
@@ -140,8 +140,8 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Runs on every resume. Each call reaches the same service, which is stopped only when the
-		// screen is left through back.
+		// Runs on every resume. Each call reaches the same service, which is stopped when the
+		// screen pauses or is left through back.
 		startService(intent_service);
 		// This must stay paired with unregisterReceiver in onPause. Registering twice, or
 		// unregistering without a registration, breaks the pairing.
@@ -152,6 +152,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	public void onPause(){
 		super.onPause();
 		unregisterReceiver(broadcastReceiver);
+		stopService(intent_service);
 	}
 	
 	/**

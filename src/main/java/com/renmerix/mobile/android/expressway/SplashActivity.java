@@ -200,6 +200,8 @@ public class SplashActivity extends Activity implements UtilHttpConnection.OnHtt
 			result = json.convertJson2HashMap();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onHttpError(e.toString());
+			return;
 		}
 
 		// Only one request is in flight at a time, so the head entry belongs to this response and

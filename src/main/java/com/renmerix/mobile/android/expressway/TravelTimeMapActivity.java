@@ -176,6 +176,7 @@ public class TravelTimeMapActivity extends FragmentActivity implements UtilHttpC
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onHttpError(e.toString());
 				}
 			}
 		});

@@ -82,6 +82,14 @@ public class IncidentActivityTest extends ApiTestBase {
 	}
 
 	@Test
+	public void southernAndWesternFixKeepsItsSign() throws Exception {
+		float[] latLng = new float[2];
+		assertTrue(new ExifInterface(attachPhoto(openCamera(), "-33.8688", "-70.6483").getPath()).getLatLong(latLng));
+		assertEquals(-33.8688, latLng[0], 1e-4);
+		assertEquals(-70.6483, latLng[1], 1e-4);
+	}
+
+	@Test
 	public void loginChecksEachField() throws Exception {
 		login("", "");
 		assertEquals(activity.getString(R.string.error_msg_003), alert());

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renmerix.mobile.android.expressway.adapter.AdapterRelated;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -41,5 +43,11 @@ public class RelatedActivityTest extends ApiTestBase {
 		row.performClick();
 		assertEquals("com.renmerix.mobile.android.tollcard.SplashActivity",
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// a second fetch empties the shown list: a layout before its answer must not fail
+		this.<AdapterRelated>field(activity, "adapter").fetching();
+		list.requestLayout();
+		list.layout(0, 0, 480, 800);
+		waitFor("the list again", () -> list.getAdapter().getCount() == 2);
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.renmerix.component.media.VideoPlayerActivity;
 import com.renmerix.core.http.UtilHttpConnection;
 import com.renmerix.core.io.SerializerObject;
+import com.renmerix.core.io.UtilFileObject;
 import com.renmerix.mobile.android.expressway.db.DatabasePoolAdapter;
 import com.renmerix.mobile.android.expressway.util.Global;
 import com.renmerix.mobile.android.expressway.view.ViewMapView;
@@ -143,6 +145,21 @@ public class SmartMapTest extends ApiTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void travelTimePinsKeepTheirNamesWhenAPlaceHasNoPosition() throws Exception {
+		open();
+		UtilFileObject pins = new UtilFileObject(Environment.getExternalStorageDirectory() + "/expressway/" + app.getString(R.string.config_file_05));
+		HashMap<String, Object> data = (HashMap<String, Object>) pins.read();
+		((List<HashMap<String, Object>>) data.get("data")).get(0).put("lat", "");
+		pins.write(data);
+		activity.findViewById(R.id.smartmap_button_map_direction).performClick();
+		activity.findViewById(R.id.smartmap_button_map_direction).performClick();
+		waitFor("the speed map", () -> activity.findViewById(R.id.smartmap_button_map_direction).hasOnClickListeners());
+		activity.findViewById(R.id.smartmap_button_map_direction).performClick();
+		assertEquals(Arrays.asList("Khlong Sam Phan", "Thung Ruang", "Nong Bua Kaeo", "Wang Nam Sai"), titles());
+	}
+
+	@Test
 	public void travelTimePromptOffsetAndAlerts() throws Exception {
 		open();
 		activity.findViewById(R.id.smartmap_button_map_direction).performClick();
@@ -204,6 +221,8 @@ public class SmartMapTest extends ApiTestBase {
 		ViewGroup frame = screen.findViewById(R.id.traveltime_accident_frame);
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertEquals("Tyre debris", text(frame, R.id.viewmarkerdesc_title));
+		((ViewMapView) field(screen, "view_smartmap")).setTollPlazaMarker(this.<HashMap<String, Object>>field(screen, "search_value"), false, "en");
+		assertEquals(Arrays.asList("Wang Nam Sai", "Suan Mai", "Tyre debris"), titles());
 	}
 
 	@Test

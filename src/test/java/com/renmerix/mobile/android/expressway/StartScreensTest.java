@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,15 +17,19 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.renmerix.core.io.UtilFileObject;
 import com.renmerix.mobile.android.expressway.service.LocationService;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2, 8, 10 and 11: splash, home tiles, emergency list, language and about texts. */
@@ -72,21 +77,37 @@ public class StartScreensTest extends ApiTestBase {
 	}
 
 	@Test
-	public void splashWithServerDownToastsAndFinishes() throws Exception {
+	public void splashWithServerDownOrATruncatedBodyToastsAndFinishes() throws Exception {
 		server.stop();
 		try {
 			SplashActivity splash = splash();
 			assertNotNull(ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(splash).getNextStartedActivity());
 			assertFalse(config(FILES[0]).exists());
+			HttpServer truncated = HttpServer.create(new InetSocketAddress("localhost", ApiServer.PORT), 0);
+			truncated.createContext("/", ex -> {
+				ex.sendResponseHeaders(200, 10);
+				ex.getResponseBody().write("[{\"id\":\"1\"".getBytes());
+				ex.close();
+			});
+			truncated.start();
+			try {
+				splash = splash();
+				assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("JSONException"));
+				assertNull(shadowOf(splash).getNextStartedActivity());
+				assertFalse(config(FILES[0]).exists());
+			} finally {
+				truncated.stop(0);
+			}
 		} finally {
 			server = ApiServer.start(ApiServer.PORT);
 		}
 	}
 
 	@Test
-	public void homeTilesOpenTheirScreensAndServiceStarts() {
-		HomeActivity home = open(HomeActivity.class);
+	public void homeTilesOpenTheirScreensAndServiceRunsWhileShown() {
+		ActivityController<HomeActivity> shown = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = shown.get();
 		Class<?>[] screens = { SmartMapActivity.class, IncidentActivity.class, EmergencyActivity.class, FavoriteActivity.class,
 				SettingActivity.class, AboutActivity.class, RelatedActivity.class };
 		assertEquals(7, ((GridView) home.findViewById(R.id.home_gridview)).getAdapter().getCount());
@@ -96,6 +117,8 @@ public class StartScreensTest extends ApiTestBase {
 		}
 		assertEquals("Emergency Call", ((TextView) tile(home, 2).findViewById(R.id.row_springboard_title)).getText().toString());
 		assertEquals(LocationService.class.getName(), shadowOf(home.getApplication()).getNextStartedService().getComponent().getClassName());
+		shown.pause();
+		assertEquals(LocationService.class.getName(), shadowOf(home.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

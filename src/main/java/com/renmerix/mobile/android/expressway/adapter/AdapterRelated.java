@@ -104,6 +104,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 		
 		// initial array
 		dataListObj.clear();
+		adapter.notifyDataSetChanged();
 		
 		// "relatedapp" is the connection key handed back to onHttpSuccess.
 		this.connection.setURL(this.context.getString(R.string.api_get_relatedapp), "relatedapp");

@@ -305,16 +305,15 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	
 	/**
 	 * The first call with isShow true creates the travel-time markers and records each one in
-	 * eventTravelTimeObj. Later calls only retitle by index and toggle visibility. A first call
-	 * with isShow false creates nothing.
+	 * eventTravelTimeObj. Later calls only retitle each marker from its recorded row and toggle
+	 * visibility. A first call with isShow false creates nothing.
 	 */
 	public void setTravelTimeMarker(List<HashMap<String, Object>> data, boolean isShow, String lang){
 		if(marker_list_traveltime!=null){
 			for (int i = 0; i < marker_list_traveltime.size(); i++) {
 				Marker mark_obj = marker_list_traveltime.get(i);
-				// data must list its rows in the same order as at creation and have at least as
-				// many rows as there are markers.
-				HashMap<String, Object> obj = data.get(i);				
+				// Each marker keeps the row it was made from; rows without a position got none.
+				HashMap<String, Object> obj = eventTravelTimeObj.get(mark_obj);				
 				if(lang.equalsIgnoreCase("en")){
 					mark_obj.setTitle(String.valueOf(obj.get("name_en")));
 				}else{
@@ -397,13 +396,15 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	}
 	
 	/**
-	 * Showing the speed map while routes are cached drops the cached lists, so every show reloads
-	 * the routes from the server. Hiding only makes the existing polylines invisible.
+	 * Showing the speed map while routes are cached drops the cached lists and removes their
+	 * polylines, so every show reloads the routes from the server. Hiding only makes the existing
+	 * polylines invisible.
 	 */
 	public void setSpeedMap(boolean showSpeedMap){
 		if(showSpeedMap && routeList!=null){
 			routeList.clear();
 			routeList = null;
+			for (Polyline line : polylineList) line.remove();
 			polylineList.clear();
 			polylineList = null;
 		}
@@ -551,8 +552,8 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	}
 	
 	/**
-	 * Draws the start (a_) and end (b_) markers and centers the camera on the start at zoom 12,
-	 * tilt 25. These markers are not kept in any list or in eventObjData.
+	 * Draws the start (a_) and end (b_) markers when isShow is true and centers the camera on the
+	 * start at zoom 12, tilt 25. These markers are not kept in any list or in eventObjData.
 	 */
 	public void setTollPlazaMarker(HashMap<String, Object> obj, boolean isShow, String lang){
 		LatLng location_end = new LatLng(Double.parseDouble(String.valueOf(obj.get("b_lat"))), Double.parseDouble(String.valueOf(obj.get("b_lng"))));
@@ -564,7 +565,7 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 		
 		changeCamera(CameraUpdateFactory.newCameraPosition(panTo_myLocation));
 		
-		if(lang.equalsIgnoreCase("en")){
+		if(isShow && lang.equalsIgnoreCase("en")){
 			view_mapview.addMarker(new MarkerOptions()
 			.position(location_end)
 			.title(String.valueOf(obj.get("b_name_en"))).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b)));
@@ -572,7 +573,7 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 			view_mapview.addMarker(new MarkerOptions()
 			.position(location_start)
 			.title(String.valueOf(obj.get("a_name_en"))).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a)));
-		}else{
+		}else if(isShow){
 			view_mapview.addMarker(new MarkerOptions()
 			.position(location_end)
 			.title(String.valueOf(obj.get("b_name_th"))).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b)));
