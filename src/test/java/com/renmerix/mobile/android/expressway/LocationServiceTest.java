@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 13: a fix and GPS off reach HomeActivity's and IncidentActivity's receivers. */
+/** A fix and GPS off reach HomeActivity's and IncidentActivity's receivers. */
 public class LocationServiceTest extends ApiTestBase {
 	private final ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 

@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3-6 and 9: the smart map, the travel-time search, its result and map, and the favourites. */
+/** The smart map, the travel-time search, its result and map, and the favourites. */
 public class SmartMapTest extends ApiTestBase {
 	private static final int RED = 0xfffe0000, ORANGE = 0xffff7e00, YELLOW = 0xfff8f603, GREEN = 0xff00ff01;
 	private static final Path DATA = Paths.get("stubs", "apiserver", "expressway.json");

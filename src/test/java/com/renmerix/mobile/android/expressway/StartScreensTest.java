@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 8, 10 and 11: splash, home tiles, emergency list, language and about texts. */
+/** Splash, home tiles, emergency list, language and about texts. */
 public class StartScreensTest extends ApiTestBase {
 	private static final String[] FILES = { "cctv.obj", "tollplaza.obj", "emergency.obj", "vms.obj", "traveltime_pins.obj" };
 
