@@ -507,7 +507,7 @@ public class IncidentActivity extends Activity
 		{
             switch(requestCode) 
             {
-            	case 98:
+            	case Global.ACTION_REQUEST_CAMERA:
             	{
             		if(data.getData()!=null) 
             		{
@@ -567,10 +567,10 @@ public class IncidentActivity extends Activity
 
                     break;
             	}
-                case 99:
+                case Global.ACTION_REQUEST_GALLERY:
                 {                	
                 
-                	// Results for request 99 are previewed as they are, without geotagging.
+                	// Gallery results are previewed as they are, without geotagging.
                 	imageUri = data.getData();
                     loadAsync(imageUri);
                     break;
