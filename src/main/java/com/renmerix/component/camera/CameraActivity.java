@@ -30,7 +30,7 @@ import com.renmerix.component.camera.view.CameraSurfaceView;
  */
 public class CameraActivity extends Activity {
 
-	private int WIDHT = 0;
+	private int WIDTH = 0;
 	private int HEIGHT = 0;
 
 	private ImageView camera_button_take = null;
@@ -76,7 +76,7 @@ public class CameraActivity extends Activity {
 
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		WIDHT = metrics.widthPixels;
+		WIDTH = metrics.widthPixels;
 		HEIGHT = metrics.heightPixels;
 
 		// Without a camera the activity finishes before the layout and preview view are built.

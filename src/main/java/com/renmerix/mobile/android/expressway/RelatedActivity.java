@@ -85,7 +85,7 @@ public class RelatedActivity extends Activity implements AdapterRelated.OnRelate
 		
 
 		
-		// The adapter loads the list itself and reports progress through onSetLoadingFram, so the
+		// The adapter loads the list itself and reports progress through onSetLoadingFrame, so the
 		// listener has to be ready before fetching starts.
 		adapter = new AdapterRelated(this, related_list, this);
 		adapter.fetching();
@@ -96,7 +96,7 @@ public class RelatedActivity extends Activity implements AdapterRelated.OnRelate
 	 * listener set in init.
 	 */
 	@Override
-	public void onSetLoadingFram(boolean visible) {
+	public void onSetLoadingFrame(boolean visible) {
 		if(visible)
 		{
 			related_loading_frame.setVisibility(View.VISIBLE);

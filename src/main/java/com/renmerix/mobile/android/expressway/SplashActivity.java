@@ -65,10 +65,10 @@ public class SplashActivity extends Activity implements UtilHttpConnection.OnHtt
 		UtilFileObject.chkDir(fObject_config_path);
 
 		// show image & loading
-		initeFade();
+		initFade();
 	}
 
-	public void initeFade() {
+	public void initFade() {
 		// requestWindowFeature must run before setContentView below, or the platform throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

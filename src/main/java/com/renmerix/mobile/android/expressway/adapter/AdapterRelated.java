@@ -99,7 +99,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 	
 	public void fetching(){
 		if(this.listener != null){
-			this.listener.onSetLoadingFram(true);
+			this.listener.onSetLoadingFrame(true);
 		}
 		
 		// initial array
@@ -120,7 +120,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 		handler.post(new Runnable() {
 			public void run() {
 				if(AdapterRelated.this.listener != null){
-					AdapterRelated.this.listener.onSetLoadingFram(false);
+					AdapterRelated.this.listener.onSetLoadingFrame(false);
 				}	
 				Global.showToast(AdapterRelated.this.context, msg);
 			}
@@ -155,7 +155,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 					}	
 					
 					if(AdapterRelated.this.listener != null){
-						AdapterRelated.this.listener.onSetLoadingFram(false);
+						AdapterRelated.this.listener.onSetLoadingFrame(false);
 					}					
 				} catch (JSONException e) {
 					// On a parse failure the loading flag is cleared and an alert is shown in the
@@ -163,7 +163,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 					e.printStackTrace();
 					
 					if(AdapterRelated.this.listener != null){
-						AdapterRelated.this.listener.onSetLoadingFram(false);
+						AdapterRelated.this.listener.onSetLoadingFrame(false);
 					}	
 					
 					if(Global.getSettingLanguage(AdapterRelated.this.context).equalsIgnoreCase("en")){
@@ -268,12 +268,12 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 	}
 	
 	/**
-	 * onSetLoadingFram(true) is sent when fetching starts. false is sent after an HTTP error, a
+	 * onSetLoadingFrame(true) is sent when fetching starts. false is sent after an HTTP error, a
 	 * parsed response, or a parse failure.
 	 */
 	public interface OnRelatedAdapterListener {
 
-		public void onSetLoadingFram(boolean loading_status);
+		public void onSetLoadingFrame(boolean loading_status);
 
 	}
 

@@ -213,7 +213,7 @@ public class Global {
 	/**
 	 * Decodes with the platform default charset. Returns null if the asset cannot be read.
 	 */
-	public static String readFileFromAssests(Context context, String file_name) {
+	public static String readFileFromAssets(Context context, String file_name) {
 		String s = null;
 		try {
 			AssetManager am = context.getAssets();

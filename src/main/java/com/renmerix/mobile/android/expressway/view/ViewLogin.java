@@ -35,7 +35,7 @@ public class ViewLogin extends RelativeLayout implements UtilHttpConnection.OnHt
 	{
 		public void onLoginSuccess();
 
-		public void onShowLoadingFrame(boolean isSHow);
+		public void onShowLoadingFrame(boolean isShow);
 	}
 
 	private View v = null;

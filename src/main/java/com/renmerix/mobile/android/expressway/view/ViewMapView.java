@@ -58,7 +58,7 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	
 	private CameraPosition panTo_myLocation;
 	private ImageView view_map_btn_mylocation;
-	private Marker myLocation_maker;
+	private Marker myLocation_marker;
 	private LatLng myLocation;
 	private String address_text = "";
 	
@@ -181,12 +181,12 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	}
 	
 	public void updateUILocation(String lat, String lng, String address) {
-		if (myLocation_maker != null) {
-			myLocation_maker.remove();
+		if (myLocation_marker != null) {
+			myLocation_marker.remove();
 		}
 		
 		myLocation = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-		myLocation_maker = view_mapview.addMarker(new MarkerOptions()
+		myLocation_marker = view_mapview.addMarker(new MarkerOptions()
 		.position(myLocation)
 		.title("I'm here.")
 		.snippet(address)
@@ -216,12 +216,12 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 	 * tilt 25. With no stored location it only removes the old marker.
 	 */
 	private void panToMyLocation(){
-		if (myLocation_maker != null) {
-			myLocation_maker.remove();
+		if (myLocation_marker != null) {
+			myLocation_marker.remove();
 		}
 		
 		if(myLocation!=null){
-			myLocation_maker = view_mapview.addMarker(new MarkerOptions()
+			myLocation_marker = view_mapview.addMarker(new MarkerOptions()
 			.position(myLocation)
 			.title("I'm here.")
 			.snippet(address_text)
@@ -422,7 +422,7 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 				view_map_loading_frame.setVisibility(View.VISIBLE);
 				// This is the connection that had the cache attached in the constructor.
 				this.connection.setURL(context.getString(R.string.api_derection_highway) +
-						"?"+ context.getString(R.string.api_derection_highway_param_01) +"="+ context.getString(R.string.api_derection_highway_param_01_value), "hightway_direction");
+						"?"+ context.getString(R.string.api_derection_highway_param_01) +"="+ context.getString(R.string.api_derection_highway_param_01_value), "highway_direction");
 				this.connection.setMethod(UtilHttpConnection.METHOD_GET);
 				this.connection.send(LOGGER);
 			}
@@ -657,10 +657,10 @@ public class ViewMapView extends RelativeLayout implements GoogleMap.OnInfoWindo
 					
 					result = json.convertJson2HashMap();
 					// Only a res-code of "200" is acted on. The key picks the branch:
-					// "hightway_direction" draws routes, and any other key is treated as the
+					// "highway_direction" draws routes, and any other key is treated as the
 					// accident list.
 					if(String.valueOf(result.get("res-code")).equalsIgnoreCase("200")){
-						if(connection_key.equalsIgnoreCase("hightway_direction")){
+						if(connection_key.equalsIgnoreCase("highway_direction")){
 							routeList = (List<HashMap<String, Object>>) result.get("datajson");
 							updateHighwayRoute();
 						}else{

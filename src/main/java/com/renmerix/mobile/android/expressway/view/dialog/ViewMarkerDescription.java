@@ -64,13 +64,13 @@ public class ViewMarkerDescription extends RelativeLayout {
 			if(String.valueOf(data.get("item_name_en")).equalsIgnoreCase("null") && String.valueOf(data.get("item_detail_en")).equalsIgnoreCase("null")){
 				showAccidentDetail();
 			}else{
-				showMaekerDetail(String.valueOf(data.get("item_name_en")), String.valueOf(data.get("item_detail_en"))); 
+				showMarkerDetail(String.valueOf(data.get("item_name_en")), String.valueOf(data.get("item_detail_en"))); 
 			}
 		} else {
 			if(String.valueOf(data.get("item_name_th")).equalsIgnoreCase("null") && String.valueOf(data.get("item_detail_th")).equalsIgnoreCase("null")){
 				showAccidentDetail();
 			}else{
-				showMaekerDetail(String.valueOf(data.get("item_name_th")), String.valueOf(data.get("item_detail_th"))); 
+				showMarkerDetail(String.valueOf(data.get("item_name_th")), String.valueOf(data.get("item_detail_th"))); 
 			}
 		}
 
@@ -90,7 +90,7 @@ public class ViewMarkerDescription extends RelativeLayout {
 		this.setLayoutParams(params); 
 	}
 	
-	private void showMaekerDetail(String markerTitle, String markerMsg){
+	private void showMarkerDetail(String markerTitle, String markerMsg){
 		viewmarkerdesc_title.setText(markerTitle);
 		viewmarkerdesc_messaging.setText(markerMsg);
 		// Blank or whitespace-only detail text hides the message line and uses the photo-only
