@@ -475,28 +475,25 @@ public class IncidentActivity extends Activity
 	private Float convertToDegree(String stringDMS) {
 	    // Expects exactly three comma-separated rationals. Fewer parts, or a part without "/",
 	    // throws. Example: "51/1,30/1,3600/100" gives 51 + 30/60 + 36/3600 = 51.51.
-	    Float result = null;
 	    String[] DMS = stringDMS.split(",", 3);
 
 	    String[] stringD = DMS[0].split("/", 2);
 	    Double D0 = new Double(stringD[0]);
 	    Double D1 = new Double(stringD[1]);
-	    Double FloatD = D0/D1;
+	    Double degrees = D0/D1;
 
 	    String[] stringM = DMS[1].split("/", 2);
 	    Double M0 = new Double(stringM[0]);
 	    Double M1 = new Double(stringM[1]);
-	    Double FloatM = M0/M1;
+	    Double minutes = M0/M1;
 
 	    String[] stringS = DMS[2].split("/", 2);
 	    Double S0 = new Double(stringS[0]);
 	    Double S1 = new Double(stringS[1]);
-	    Double FloatS = S0/S1;
+	    Double seconds = S0/S1;
 
-	    result = new Float(FloatD + (FloatM/60) + (FloatS/3600));
-	    
-	    return result;
-	};
+	    return new Float(degrees + (minutes/60) + (seconds/3600));
+	}
 	
 
 	@Override
@@ -599,16 +596,16 @@ public class IncidentActivity extends Activity
 	        {
 				ExifInterface exif = new ExifInterface(path);
 	
-		        int num1Lat = (int)Math.floor(Math.abs(Double.parseDouble(latitude)));
-		        int num2Lat = (int)Math.floor((Math.abs(Double.parseDouble(latitude)) - num1Lat) * 60);
-		        double num3Lat = ((Math.abs(Double.parseDouble(latitude)) - (num1Lat+((double)num2Lat/60))) * 3600000);
+		        int latDegrees = (int)Math.floor(Math.abs(Double.parseDouble(latitude)));
+		        int latMinutes = (int)Math.floor((Math.abs(Double.parseDouble(latitude)) - latDegrees) * 60);
+		        double latMilliseconds = ((Math.abs(Double.parseDouble(latitude)) - (latDegrees+((double)latMinutes/60))) * 3600000);
 	
-		        int num1Lon = (int)Math.floor(Math.abs(Double.parseDouble(longitude)));
-		        int num2Lon = (int)Math.floor((Math.abs(Double.parseDouble(longitude)) - num1Lon) * 60);
-		        double num3Lon = ((Math.abs(Double.parseDouble(longitude)) - (num1Lon+((double)num2Lon/60))) * 3600000);
+		        int lonDegrees = (int)Math.floor(Math.abs(Double.parseDouble(longitude)));
+		        int lonMinutes = (int)Math.floor((Math.abs(Double.parseDouble(longitude)) - lonDegrees) * 60);
+		        double lonMilliseconds = ((Math.abs(Double.parseDouble(longitude)) - (lonDegrees+((double)lonMinutes/60))) * 3600000);
 	
-		        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, num1Lat+"/1,"+num2Lat+"/1,"+num3Lat+"/1000");
-		        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon+"/1,"+num2Lon+"/1,"+num3Lon+"/1000");
+		        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, latDegrees+"/1,"+latMinutes+"/1,"+latMilliseconds+"/1000");
+		        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lonDegrees+"/1,"+lonMinutes+"/1,"+lonMilliseconds+"/1000");
 	
 		        // The reference comes from the sign alone; zero is written as S and W.
 		        if (Double.parseDouble(latitude) > 0) 

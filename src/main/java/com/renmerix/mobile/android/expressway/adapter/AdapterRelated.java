@@ -249,7 +249,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 						 if(!(String.valueOf(o.get("android_app_url")).trim().equalsIgnoreCase(""))){
 							
 
-							 Global.isApplication(ListAdapter.this.context, String.valueOf(o.get("android_app_url")));
+							 Global.openApplication(ListAdapter.this.context, String.valueOf(o.get("android_app_url")));
 								
 						 }
 					}

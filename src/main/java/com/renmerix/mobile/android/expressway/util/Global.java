@@ -68,9 +68,9 @@ public class Global {
 		
 	/**
 	 * Starts the package's SplashActivity if the package is installed, otherwise opens a market
-	 * search for it. Returns nothing.
+	 * search for it.
 	 */
-	public static void isApplication(Context context, String packagename) {
+	public static void openApplication(Context context, String packagename) {
 		try {
 			// Called only so that NameNotFoundException is thrown when the package is absent.
 			context.getPackageManager().getApplicationInfo(packagename, 0);

@@ -25,7 +25,7 @@ public class ViewTravelTime extends RelativeLayout
 {
 	public interface OnTravelTimeListener
 	{
-		public void onQueryTraveltime(HashMap<String, Object> spinnerStart_position, HashMap<String, Object> spinnerEnd_position);
+		public void onQueryTraveltime(HashMap<String, Object> fromObj, HashMap<String, Object> toObj);
 
 		public void updateTravelTimePin(List<HashMap<String, Object>> spinnerList, boolean add);
 	}
