@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -200,7 +199,6 @@ public class CameraActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		MenuInflater inflater = getMenuInflater();
 		// These item ids must match the cases in onOptionsItemSelected.
 		menu.add(Menu.NONE, OPTION_MENU_EFFECT, Menu.NONE, "Effect").setIcon(
 				android.R.drawable.ic_menu_gallery);

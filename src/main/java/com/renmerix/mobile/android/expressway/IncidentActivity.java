@@ -543,9 +543,8 @@ public class IncidentActivity extends Activity
 	    			        
 	    			        Global.updateMedia(this, path);
 						    
-	    				    Uri uri = Uri.fromFile(file);
-	    				    imageUri = uri;
-	        			    loadAsync(uri);	    			        
+	    				    imageUri = Uri.fromFile(file);
+	        			    loadAsync(imageUri);	    			        
     				        
 	    				} 
 	    				catch (FileNotFoundException e) 

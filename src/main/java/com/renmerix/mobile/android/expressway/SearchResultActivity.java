@@ -45,7 +45,7 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 	private ImageView searchresult_button_fav;
 	
 	private HashMap<String, Object> search_value;
-	private CacheObj cache = null;;
+	private CacheObj cache = null;
 	private int cache_timeout = 0;
 	private HashMap<String, Object> result;
 	private List<HashMap<String, Object>> accidentList;

@@ -98,7 +98,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
         	if(smartmap_smartvms_frame != null){
             	if(smartmap_smartvms_frame.getVisibility() == View.VISIBLE){
             		// The exception is swallowed so that hiding the frame below still runs.
-            		try{ smartmap_smartvms_frame.removeAllViews(); }catch(Exception e){/* EMPTY */};
+            		try{ smartmap_smartvms_frame.removeAllViews(); }catch(Exception e){/* EMPTY */}
 	        		smartmap_smartvms_frame.setVisibility(View.GONE);
             	}else{
     	        	stopService(intent_service);
@@ -236,7 +236,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	public void onClick(View v){
 		switch ( v.getId() ) {
 			case R.id.smartmap_smartvms_frame:
-				try{ smartmap_smartvms_frame.removeAllViews(); }catch(Exception e){/* EMPTY */};
+				try{ smartmap_smartvms_frame.removeAllViews(); }catch(Exception e){/* EMPTY */}
 				smartmap_smartvms_frame.setVisibility(View.GONE);
 				
 				break;
@@ -253,7 +253,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 						view_traveltime.clearTravelTimeMarker();
 						smartmap_quickmenu_search_frame.removeAllViews(); 
 						view_traveltime = null;
-					}catch(Exception e){/* EMPTY */};
+					}catch(Exception e){/* EMPTY */}
 					
 					smartmap_button_map_direction.setImageResource(R.drawable.button_travel_time);
 					// Leaving travel-time mode turns the layer button back on and reapplies every
@@ -383,7 +383,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	
 	@Override
 	public void onInfoWindowClick(HashMap<String, Object> data) {
-		try{ smartmap_smartvms_frame.removeAllViews(); }catch(Exception e){/* EMPTY */};
+		try{ smartmap_smartvms_frame.removeAllViews(); }catch(Exception e){/* EMPTY */}
 		
 		// Markers with content_type "vdo" open the video player with the "vdo" value as "url". All
 		// other markers show a description in the overlay frame, which a tap or the back key

@@ -76,7 +76,6 @@ public class SplashActivity extends Activity implements UtilHttpConnection.OnHtt
 		splash_loadingframe = (LinearLayout) findViewById(R.id.splash_loadingframe);
 
 		final ImageView splash = (ImageView) findViewById(R.id.splashimage);
-		final ImageView mainimage = (ImageView) findViewById(R.id.splashimage);
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -91,7 +90,6 @@ public class SplashActivity extends Activity implements UtilHttpConnection.OnHtt
 			}
 		}, 1500);
 		// Next Screen
-		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

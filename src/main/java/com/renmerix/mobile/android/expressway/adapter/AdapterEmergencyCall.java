@@ -100,7 +100,6 @@ public class AdapterEmergencyCall {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			final int positions = position;
 			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -114,7 +113,7 @@ public class AdapterEmergencyCall {
 				holder = (ViewHolder) v.getTag();
 			}
 			
-			final HashMap<String, Object> o = items.get(positions);			
+			final HashMap<String, Object> o = items.get(position);			
 			if (o != null) {
 				
 				// String.valueOf turns a missing key into the text "null".

@@ -89,7 +89,6 @@ public class AdapterFavorite {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			final int positions = position;
 			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -102,14 +101,14 @@ public class AdapterFavorite {
 				holder = (ViewHolder) v.getTag();
 			}
 			
-			final HashMap<String, Object> o = items.get(positions);			
+			final HashMap<String, Object> o = items.get(position);			
 			if (o != null) {
 				
 				if(Global.getSettingLanguage(this.context).equalsIgnoreCase("en")){
 					// Shows the title as "A - B". A missing name appears as "null".
-					holder.row_favorite_list_title.setText(""+ String.valueOf(o.get("a_name_en"))+" - "+String.valueOf(o.get("b_name_en")));
+					holder.row_favorite_list_title.setText(String.valueOf(o.get("a_name_en"))+" - "+String.valueOf(o.get("b_name_en")));
 				}else{
-					holder.row_favorite_list_title.setText(""+ String.valueOf(o.get("a_name_th"))+" - "+String.valueOf(o.get("b_name_th")));
+					holder.row_favorite_list_title.setText(String.valueOf(o.get("a_name_th"))+" - "+String.valueOf(o.get("b_name_th")));
 				}
 
 				// set onclick

@@ -209,7 +209,6 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 
-			final int positions = position;	
 			
 			ViewHolder holder;
 			if (convertView == null) {
@@ -226,7 +225,7 @@ public class AdapterRelated implements UtilHttpConnection.OnHttpListener{
 				holder = (ViewHolder) v.getTag();
 			}
 			
-			final HashMap<String, Object> o = items.get(positions);			
+			final HashMap<String, Object> o = items.get(position);			
 			if (o != null) {
 				
 				

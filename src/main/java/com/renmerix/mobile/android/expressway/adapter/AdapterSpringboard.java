@@ -86,7 +86,6 @@ public class AdapterSpringboard{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 
-			final int positions = position;			
 			
 			ViewHolder holder;
 			if (v == null) {
@@ -105,7 +104,7 @@ public class AdapterSpringboard{
 				holder = (ViewHolder) v.getTag();
 			}
 			
-			final SpringboardItem o = items.get(positions);
+			final SpringboardItem o = items.get(position);
 				
 			// The item's key is kept in the icon's tag and reset on every bind. A recycled cell
 			// therefore reports the key of the item it now shows.

@@ -96,7 +96,6 @@ public class Global {
 	
 	public static void showDialogView(Context context, View v) {
 		Dialog dialog = new Dialog(context);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(v);
 		dialog.show();
@@ -123,13 +122,13 @@ public class Global {
 	public static int getScreenWidth(Context context) {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return (int)dm.widthPixels;
+		return dm.widthPixels;
 	}
 	
 	public static int getScreenHeight(Context context) {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return (int)dm.heightPixels;
+		return dm.heightPixels;
 	}
 	
 	public static void openNativeBrowser(Context context, String url) {
@@ -142,7 +141,6 @@ public class Global {
 	 * the text "null".
 	 */
 	public static void openSearchResultActivity(Context context, HashMap<String, Object> fromObj, HashMap<String, Object> toObj, HashMap<String, Object> data) {
-		((Activity) context).getPreferences(Context.MODE_PRIVATE);
 		Intent intent = new Intent(context, SearchResultActivity.class);
 		
 		//set search fav value
@@ -168,7 +166,6 @@ public class Global {
 	}
 	
 	public static void openTravelTimeMap(Context context, HashMap<String, Object> data, List<HashMap<String, Object>> accidentList) {
-		((Activity) context).getPreferences(Context.MODE_PRIVATE);
 		Intent intent = new Intent(context, TravelTimeMapActivity.class);
 		
 		intent.putExtra("data", SerializerObject.serializeObject(data));	
@@ -238,11 +235,9 @@ public class Global {
 	 * and additive term.
 	 */
 	public static Drawable changeImageColor(Drawable sign, int color) {
-		Drawable img = sign;
-		LightingColorFilter filtet = new LightingColorFilter(color,color);
-		img.setColorFilter(filtet);
+		sign.setColorFilter(new LightingColorFilter(color,color));
 		
-		return img;
+		return sign;
 	}
 	
 	public static int convertPixel2DensityPoint(Context context, int pixel) {
@@ -328,7 +323,7 @@ public class Global {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null) dialog.dismiss();
-				Global.pickFromGallery((Activity)context, ACTION_REQUEST_GALLERY);
+				Global.pickFromGallery(context, ACTION_REQUEST_GALLERY);
 			}
 		});
 			
@@ -337,7 +332,7 @@ public class Global {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null) dialog.dismiss();
-				Global.capturePhoto((Activity)context, path_photo, ACTION_REQUEST_CAMERA);
+				Global.capturePhoto(context, path_photo, ACTION_REQUEST_CAMERA);
 			}
 		});
 

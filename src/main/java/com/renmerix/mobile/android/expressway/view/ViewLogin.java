@@ -134,11 +134,11 @@ public class ViewLogin extends RelativeLayout implements UtilHttpConnection.OnHt
 		StringBuffer url = new StringBuffer();
 		url.append(context.getString(R.string.api_login));
 		url.append("?");
-		url.append(String.valueOf(context.getString(R.string.api_login_param_01)) + "=" + context.getString(R.string.api_key_value));
+		url.append(context.getString(R.string.api_login_param_01) + "=" + context.getString(R.string.api_key_value));
 		url.append("&");
-		url.append(String.valueOf(context.getString(R.string.api_login_param_02)) + "=" + encodeParam(String.valueOf(login_edit_username.getText())));
+		url.append(context.getString(R.string.api_login_param_02) + "=" + encodeParam(String.valueOf(login_edit_username.getText())));
 		url.append("&");
-		url.append(String.valueOf(context.getString(R.string.api_login_param_03)) + "=" + encodeParam(String.valueOf(login_edit_password.getText())));
+		url.append(context.getString(R.string.api_login_param_03) + "=" + encodeParam(String.valueOf(login_edit_password.getText())));
 		url.append("&");
 		url.append("l=" + Global.getSettingLanguage(context));
 
