@@ -188,11 +188,11 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 		case R.id.searchresult_button_fav:
 			if (checkBtnFav() == 0){
 				search_value.put("id", UtilGenerator.genTransactionId());
-				DatabasePoolAdapter.getInstance(SearchResultActivity.this).insert("tbl_favorite", search_value);
+				DatabasePoolAdapter.getInstance(SearchResultActivity.this).insert(DatabasePoolAdapter.TABLE_FAV_NAME, search_value);
 				searchresult_button_fav.setImageResource(R.drawable.wrapper_bt_addfavorite_active);
 			}else{
 				String whereArgs = "a_id = '"+search_value.get("a_id")+"' AND b_id = '"+search_value.get("b_id")+"'";
-				DatabasePoolAdapter.getInstance(SearchResultActivity.this).deleteWithwhereArgs("tbl_favorite", whereArgs);
+				DatabasePoolAdapter.getInstance(SearchResultActivity.this).deleteWithwhereArgs(DatabasePoolAdapter.TABLE_FAV_NAME, whereArgs);
 				searchresult_button_fav.setImageResource(R.drawable.wrapper_bt_addfavorite);
 			}
 			break;
@@ -203,7 +203,7 @@ public class SearchResultActivity extends FragmentActivity implements View.OnCli
 	
 	private int checkBtnFav(){
 		String whereArgs = "a_id = '"+search_value.get("a_id")+"' AND b_id = '"+search_value.get("b_id")+"'";
-		List<HashMap<String, Object>> result = DatabasePoolAdapter.getInstance(SearchResultActivity.this).selectforList("tbl_favorite", whereArgs, null);
+		List<HashMap<String, Object>> result = DatabasePoolAdapter.getInstance(SearchResultActivity.this).selectforList(DatabasePoolAdapter.TABLE_FAV_NAME, whereArgs, null);
 		if (result == null) return 0;
 		else{
 			return result.size();

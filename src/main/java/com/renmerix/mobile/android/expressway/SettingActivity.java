@@ -41,7 +41,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting);
-		sharedPref = getSharedPreferences("com.infratrans.dohits.setting.language", MODE_PRIVATE);
+		sharedPref = getSharedPreferences(Global.STATE_SETTING_LANGUAGE, MODE_PRIVATE);
 		init();
 	}
 	
@@ -92,7 +92,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	
 	private void setLanguage(String language){
 		editor = sharedPref.edit();
-		editor.putString("com.infratrans.dohits.setting.language", language);
+		editor.putString(Global.STATE_SETTING_LANGUAGE, language);
 		editor.commit();
 	}
 	

@@ -212,17 +212,17 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private void settingupQuickMenu(){
 		if(Global.getSettingLanguage(SmartMapActivity.this).equalsIgnoreCase("en")){
-			menu_layer_002 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_002), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.speed_map", true), "com.infratrans.dohits.homeactivity.quickmenu.speed_map", SmartMapActivity.this);
-			menu_layer_003 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_003), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.accident_incident", false), "com.infratrans.dohits.homeactivity.quickmenu.accident_incident", SmartMapActivity.this);
-			menu_layer_004 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_004), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.cctv", false), "com.infratrans.dohits.homeactivity.quickmenu.cctv", SmartMapActivity.this);
-			menu_layer_005 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_005), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.toll_plaza", false), "com.infratrans.dohits.homeactivity.quickmenu.toll_plaza", SmartMapActivity.this);
-			menu_layer_006 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_006), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.satellite", false), "com.infratrans.dohits.homeactivity.quickmenu.satellite", SmartMapActivity.this);
+			menu_layer_002 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_002), sharedPref.getBoolean(Global.STATE_MENU_LAYER_02, true), Global.STATE_MENU_LAYER_02, SmartMapActivity.this);
+			menu_layer_003 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_003), sharedPref.getBoolean(Global.STATE_MENU_LAYER_03, false), Global.STATE_MENU_LAYER_03, SmartMapActivity.this);
+			menu_layer_004 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_004), sharedPref.getBoolean(Global.STATE_MENU_LAYER_04, false), Global.STATE_MENU_LAYER_04, SmartMapActivity.this);
+			menu_layer_005 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_005), sharedPref.getBoolean(Global.STATE_MENU_LAYER_05, false), Global.STATE_MENU_LAYER_05, SmartMapActivity.this);
+			menu_layer_006 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_006), sharedPref.getBoolean(Global.STATE_MENU_LAYER_06, false), Global.STATE_MENU_LAYER_06, SmartMapActivity.this);
 		}else{
-			menu_layer_002 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_002_th), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.speed_map", true), "com.infratrans.dohits.homeactivity.quickmenu.speed_map", SmartMapActivity.this);
-			menu_layer_003 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_003_th), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.accident_incident", false), "com.infratrans.dohits.homeactivity.quickmenu.accident_incident", SmartMapActivity.this);
-			menu_layer_004 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_004_th), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.cctv", false), "com.infratrans.dohits.homeactivity.quickmenu.cctv", SmartMapActivity.this);
-			menu_layer_005 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_005_th), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.toll_plaza", false), "com.infratrans.dohits.homeactivity.quickmenu.toll_plaza", SmartMapActivity.this);
-			menu_layer_006 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_006_th), sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.satellite", false), "com.infratrans.dohits.homeactivity.quickmenu.satellite", SmartMapActivity.this);
+			menu_layer_002 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_002_th), sharedPref.getBoolean(Global.STATE_MENU_LAYER_02, true), Global.STATE_MENU_LAYER_02, SmartMapActivity.this);
+			menu_layer_003 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_003_th), sharedPref.getBoolean(Global.STATE_MENU_LAYER_03, false), Global.STATE_MENU_LAYER_03, SmartMapActivity.this);
+			menu_layer_004 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_004_th), sharedPref.getBoolean(Global.STATE_MENU_LAYER_04, false), Global.STATE_MENU_LAYER_04, SmartMapActivity.this);
+			menu_layer_005 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_005_th), sharedPref.getBoolean(Global.STATE_MENU_LAYER_05, false), Global.STATE_MENU_LAYER_05, SmartMapActivity.this);
+			menu_layer_006 = new ViewRowQuickMenuLayer(SmartMapActivity.this, getString(R.string.menu_layer_006_th), sharedPref.getBoolean(Global.STATE_MENU_LAYER_06, false), Global.STATE_MENU_LAYER_06, SmartMapActivity.this);
 		}
 		
 		smartmap_row_quickmenu_layer_frame.addView(menu_layer_002);
@@ -312,21 +312,21 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 	public void onUpdateMapView(){
 		
 		//render speedmap if enable
-		if(sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.speed_map", true)){
+		if(sharedPref.getBoolean(Global.STATE_MENU_LAYER_02, true)){
 			if(view_smartmap != null){
 				view_smartmap.setSpeedMap(true);
 			}
 		}
 		
 		//render accident if enable
-		if(sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.accident_incident", false)){
+		if(sharedPref.getBoolean(Global.STATE_MENU_LAYER_03, false)){
 			if(view_smartmap != null){
 				view_smartmap.setAccidentMarker(true, Global.getSettingLanguage(SmartMapActivity.this));
 			}
 		}
 		
 		//render cctv if enable
-		if(sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.cctv", false)){
+		if(sharedPref.getBoolean(Global.STATE_MENU_LAYER_04, false)){
 			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_01)).read();
 			if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200") && view_smartmap != null){
 				List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data.get("data");
@@ -335,7 +335,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 		}
 		
 		//render toll plaza if enable
-		if(sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.toll_plaza", false)){
+		if(sharedPref.getBoolean(Global.STATE_MENU_LAYER_05, false)){
 			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_02)).read();
 			if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200") && view_smartmap != null){
 				List<HashMap<String, Object>> dataList = (List<HashMap<String, Object>>)data.get("data");
@@ -344,7 +344,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 		}
 		
 		//render satellite if enable
-		if(sharedPref.getBoolean("com.infratrans.dohits.homeactivity.quickmenu.satellite", false)){
+		if(sharedPref.getBoolean(Global.STATE_MENU_LAYER_06, false)){
 			if(view_smartmap != null){
 				view_smartmap.setSatelliteMode(true);
 			}
@@ -501,20 +501,20 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 		editor.putBoolean(key, value);
 		editor.commit();
 		
-		if(key.equalsIgnoreCase("com.infratrans.dohits.homeactivity.quickmenu.smart_vms")){
+		if(key.equalsIgnoreCase(Global.STATE_MENU_LAYER_01)){
     		// smart VMS has no map layer to toggle here
     		
-    	}else if(key.equalsIgnoreCase("com.infratrans.dohits.homeactivity.quickmenu.speed_map")){
+    	}else if(key.equalsIgnoreCase(Global.STATE_MENU_LAYER_02)){
     		if(view_smartmap != null){
     			view_smartmap.setSpeedMap(value);
     		}
 	    	
-	    }else if(key.equalsIgnoreCase("com.infratrans.dohits.homeactivity.quickmenu.accident_incident")){
+	    }else if(key.equalsIgnoreCase(Global.STATE_MENU_LAYER_03)){
     		if(view_smartmap != null){
     			view_smartmap.setAccidentMarker(value, Global.getSettingLanguage(SmartMapActivity.this) );
     		}
 	    	
-	    }else if(key.equalsIgnoreCase("com.infratrans.dohits.homeactivity.quickmenu.cctv")){
+	    }else if(key.equalsIgnoreCase(Global.STATE_MENU_LAYER_04)){
     		if(view_smartmap != null){ 							
     			// The cached CCTV list is reapplied only when "res-code" is "200". Otherwise the
     			// switch is saved but the map is left unchanged.
@@ -525,7 +525,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 				}
     		}
 	    	
-	    }else if(key.equalsIgnoreCase("com.infratrans.dohits.homeactivity.quickmenu.toll_plaza")){
+	    }else if(key.equalsIgnoreCase(Global.STATE_MENU_LAYER_05)){
     		if(view_smartmap != null){ 
     			HashMap<String, Object> data = (HashMap<String, Object>)new UtilFileObject(fObject_config_path+"/"+getString(R.string.config_file_02)).read();
 				if(String.valueOf(data.get("res-code")).equalsIgnoreCase("200")){
@@ -534,7 +534,7 @@ public class SmartMapActivity extends FragmentActivity implements View.OnClickLi
 				}
     		}
 	    	
-	    }else if(key.equalsIgnoreCase("com.infratrans.dohits.homeactivity.quickmenu.satellite")){
+	    }else if(key.equalsIgnoreCase(Global.STATE_MENU_LAYER_06)){
     		if(view_smartmap != null){
     			view_smartmap.setSatelliteMode(value);
     		}

@@ -41,7 +41,7 @@ public class AdapterFavorite {
  			// Clearing before copying keeps repeated calls from duplicating rows.
  			dataListObj.clear();
  			
- 			List<HashMap<String,Object>> temp = DatabasePoolAdapter.getInstance(this.context).selectforList("tbl_favorite", null, "id ASC");
+ 			List<HashMap<String,Object>> temp = DatabasePoolAdapter.getInstance(this.context).selectforList(DatabasePoolAdapter.TABLE_FAV_NAME, null, "id ASC");
  			for(int i=0; i<temp.size(); i++){
  				dataListObj.add(temp.get(i));
  			}
@@ -50,7 +50,7 @@ public class AdapterFavorite {
  			adapter.notifyDataSetChanged();
  			
  		}else{
- 			dataListObj = DatabasePoolAdapter.getInstance(this.context).selectforList("tbl_favorite", null, "id ASC");
+ 			dataListObj = DatabasePoolAdapter.getInstance(this.context).selectforList(DatabasePoolAdapter.TABLE_FAV_NAME, null, "id ASC");
  			
  			// render to ListView
  			adapter = new ListAdapter(this.context, R.layout.row_favorite, dataListObj);

@@ -79,7 +79,7 @@ public class Global {
 		
 			((Activity) context).startActivity(ai);
 		} catch (PackageManager.NameNotFoundException e) {
-			Intent i = new Intent("android.intent.action.VIEW", 
+			Intent i = new Intent(Intent.ACTION_VIEW, 
 					Uri.parse("market://search?q=pname:"+packagename));
 			((Activity) context).startActivity(i);
 		}
@@ -262,7 +262,7 @@ public class Global {
 	public static String getSettingLanguage(Context context) {
 		// The language is kept in its own preferences file, named the same as the key. It defaults
 		// to "en".
-		SharedPreferences prefs = ((Activity) context).getSharedPreferences("com.infratrans.dohits.setting.language", Context.MODE_PRIVATE);        
+		SharedPreferences prefs = ((Activity) context).getSharedPreferences(STATE_SETTING_LANGUAGE, Context.MODE_PRIVATE);        
         String sLang = prefs.getString(STATE_SETTING_LANGUAGE, "en");
         
         return sLang;

@@ -222,7 +222,7 @@ public class ViewLogin extends RelativeLayout implements UtilHttpConnection.OnHt
 								// stores the value for that activity only.
 								sharedPref = ((Activity) context).getPreferences(Context.MODE_PRIVATE);
 								editor = sharedPref.edit();
-								editor.putString("com.infratrans.dohits.homeactivity.user", String.valueOf(login_edit_username.getText()));
+								editor.putString(Global.STATE_LOGIN_USER, String.valueOf(login_edit_username.getText()));
 								editor.commit();
 							}
 
