@@ -54,8 +54,8 @@ public class FiltersExample {
 		final CountDownLatch done = new CountDownLatch(1);
 		new NeonFilter(new AndroidImage(bitmap), new PhotoEffectCallback() {
 			@Override
-			public void renderEffect(Bitmap android, int id) {
-				neon[0] = android;
+			public void renderEffect(Bitmap result, int id) {
+				neon[0] = result;
 				done.countDown();
 			}
 		}).process(0);

@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  * worker thread.
  */
 public interface PhotoEffectCallback {
-	public void renderEffect(Bitmap android, int id);
+	public void renderEffect(Bitmap bitmap, int id);
 }
